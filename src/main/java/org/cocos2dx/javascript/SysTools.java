@@ -31,13 +31,17 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+
 import org.cocos2dx.javascript.service.SDKClass;
 
 /**
  * Holds the activity and clipboard manager in static fields, so init must run before any static
  * helper is called; until then every helper that uses app fails.
  */
-public class SysTools extends SDKClass {
+public class SysTools extends SDKClass implements IIdentifierListener {
     public static AppActivity app;
     private static ClipboardManager _clipBoardMgr;
     private static String szOAID;
@@ -47,6 +51,14 @@ public class SysTools extends SDKClass {
         // The context passed in must be an AppActivity, or this cast throws ClassCastException.
         SysTools.app = (AppActivity) app;
         _clipBoardMgr = (ClipboardManager) SysTools.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        MdidSdkHelper.InitSdk(app, true, this);
+    }
+
+    @Override
+    public void onSupport(IdSupplier supplier) {
+        if (supplier != null) {
+            szOAID = supplier.getOAID();
+        }
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the MSA OAID SDK (miit_mdid), which no registry serves: only what SysTools calls.
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void onSupport(IdSupplier supplier);
+}
