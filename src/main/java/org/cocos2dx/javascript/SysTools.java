@@ -287,6 +287,9 @@ public class SysTools extends SDKClass implements IIdentifierListener {
     public static void startApp(String pkg) {
         Log.d("startApp", pkg);
         Intent resolveIntent = app.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (null == resolveIntent) {
+            return;
+        }
         app.startActivity(resolveIntent);
     }
 
@@ -387,9 +390,9 @@ public class SysTools extends SDKClass implements IIdentifierListener {
      */
     private static String getMacAddress() {
         String WifiAddress = "02:00:00:00:00:00";
-        try {
-            // Only the first line of the file is read and returned as is.
-            WifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        // Only the first line of the file is read and returned as is.
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            WifiAddress = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -150,6 +150,9 @@ public class SysToolsTest {
 
         SysTools.startApp("com.example.game");
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        SysTools.startApp("com.example.missing");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
