@@ -99,7 +99,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
 
         String szIMEI = "";
         // 权限判定
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(app, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有获取 READ_PHONE_STATE 权限
                 return szIMEI;
@@ -113,7 +113,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
 
         try {
             TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 szIMEI = tm.getDeviceId();
             } else {
                 // getImei is looked up by reflection; any failure is logged and leaves the result
@@ -142,7 +142,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
         String szIMEI = "";
 
         // 权限判定
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(app, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有获取 READ_PHONE_STATE 权限
                 return szIMEI;
@@ -156,7 +156,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
 
         try {
             TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 szIMEI = tm.getDeviceId();
             } else {
                 try {
@@ -208,7 +208,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
         Log.d("getOSBrand: ", getOSBrand());
         String szId = "";
         // 权限判定
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ActivityCompat.checkSelfPermission(app, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有获取 READ_PHONE_STATE 权限
                 return "";
@@ -225,10 +225,10 @@ public class SysTools extends SDKClass implements IIdentifierListener {
             // Three paths by API level: below 23 getDeviceId(), 23 to 25 the "ril.cdma.meid"
             // system property read by reflection with "" as its default, and 26 or later getMeid()
             // by reflection.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 szId = tm.getDeviceId();
             } else {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Method get;
                     try {
                         Class<?> c = Class.forName("android.os.SystemProperties");
@@ -347,11 +347,11 @@ public class SysTools extends SDKClass implements IIdentifierListener {
      */
     public static String getMAC() {
         String macSerial = "02:00:00:00:00:00";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macSerial = getMacDefault();
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             macSerial = getMacAddress();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macSerial = getMacFromHardware();
         }
         return macSerial;
@@ -481,7 +481,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
                 Intent intent = new Intent();
 
                 // 安卓7.0以上需要使用ContentProvider 为URL授予临时权限的方式获取
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 1-注意AndroidManifest.xml里面的authorities属性 2.注意res/xml/file_paths.xml中的路径
                     // 3.注意代码中调用FileProvider.getUriForFile中的filePath
                     String filePath = app.getApplicationInfo().packageName + ".fileprovider";
@@ -519,7 +519,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
 
         // Below 23 dual SIM is detected through getSimStateGemini by reflection: a non-null result
         // for slot 1 means a second slot exists. Any exception leaves the answer false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Method method = TelephonyManager.class.getMethod("getSimStateGemini", int.class);
                 //获取SIM卡1
@@ -557,7 +557,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(app.TELEPHONY_SERVICE);
         // Only API 26 and later can query a given slot; older versions report the default SIM, so
         // phoneId is ignored there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             simState = tm.getSimState(phoneId);
         } else {
             simState = tm.getSimState();
@@ -566,27 +566,27 @@ public class SysTools extends SDKClass implements IIdentifierListener {
         // The labels in the logs cover values 0 to 5. Other values are logged only as numbers and
         // are still returned unchanged.
         switch (simState) {
-            case 0: {
+            case TelephonyManager.SIM_STATE_UNKNOWN: {
                 Log.d("getSimState", "simState:未知状态");
                 break;
             }
-            case 1: {
+            case TelephonyManager.SIM_STATE_ABSENT: {
                 Log.d("getSimState", "simState:无卡");
                 break;
             }
-            case 2: {
+            case TelephonyManager.SIM_STATE_PIN_REQUIRED: {
                 Log.d("getSimState", "simState:需要PIN解锁");
                 break;
             }
-            case 3: {
+            case TelephonyManager.SIM_STATE_PUK_REQUIRED: {
                 Log.d("getSimState", "simState:需要PUK解锁");
                 break;
             }
-            case 4: {
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED: {
                 Log.d("getSimState", "simState:需要NetworkPIN解锁");
                 break;
             }
-            case 5: {
+            case TelephonyManager.SIM_STATE_READY: {
                 Log.d("getSimState", "simState:良好");
                 break;
             }
