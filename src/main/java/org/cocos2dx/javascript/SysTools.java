@@ -119,8 +119,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
                 // getImei is looked up by reflection; any failure is logged and leaves the result
                 // as "".
                 try {
-                    Class<?> clazz = tm.getClass();
-                    Method getImei = clazz.getMethod("getImei");
+                    Method getImei = tm.getClass().getMethod("getImei");
                     szIMEI = (String) getImei.invoke(tm);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,8 +159,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
                 szIMEI = tm.getDeviceId();
             } else {
                 try {
-                    Class<?> clazz = tm.getClass();
-                    Method getImei = clazz.getMethod("getImei", int.class);
+                    Method getImei = tm.getClass().getMethod("getImei", int.class);
                     szIMEI = (String) getImei.invoke(tm, slotId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -181,7 +179,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
     public static String getExternalStoragePublicDirectory(String type) {
 
         boolean sdCardExist = Environment.getExternalStorageState()
-                .equals(android.os.Environment.MEDIA_MOUNTED);
+                .equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             File file = Environment
                     .getExternalStoragePublicDirectory(type);
@@ -239,8 +237,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
                         szId = null;
                     }
                 } else {
-                    Class<?> clazz = tm.getClass();
-                    Method getMeid = clazz.getMethod("getMeid");
+                    Method getMeid = tm.getClass().getMethod("getMeid");
                     szId = (String) getMeid.invoke(tm);
                 }
             }
@@ -329,8 +326,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
 
             @Override
             public void run() {
-                Toast toast = Toast.makeText(app, text, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(app, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -440,7 +436,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
      * m is the duration in milliseconds. Nothing happens when the device reports no vibrator.
      */
     public static void vibrate(int m) {
-        Vibrator saVibrator = (Vibrator) app.getSystemService(app.VIBRATOR_SERVICE);
+        Vibrator saVibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         if (saVibrator.hasVibrator()) {
             saVibrator.vibrate(m);
         }
@@ -451,16 +447,14 @@ public class SysTools extends SDKClass implements IIdentifierListener {
      * @ex 6.0
      */
     public static String getOSVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     /**
      * @return 获取机型
      */
     public static String getOSBrand() {
-        String brand = Build.MODEL;
-        return brand;
+        return Build.MODEL;
     }
 
     public static void installapk(String apkPath) {
@@ -514,7 +508,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
      */
     public static boolean checkIsDoubleTelephone() {
 
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(app.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         boolean isDoubleSim = false;
 
         // Below 23 dual SIM is detected through getSimStateGemini by reflection: a non-null result
@@ -554,7 +548,7 @@ public class SysTools extends SDKClass implements IIdentifierListener {
     public static int getSimState(int phoneId) {
         Log.d("getSimState", "entry double" + phoneId);
         int simState = 0;
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(app.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         // Only API 26 and later can query a given slot; older versions report the default SIM, so
         // phoneId is ignored there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
