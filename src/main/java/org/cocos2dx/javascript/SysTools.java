@@ -412,18 +412,18 @@ public class SysTools extends SDKClass implements IIdentifierListener {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 // Each byte becomes two uppercase hex digits and a colon, so {0x0A, 0xAB} gives
                 // "0A:AB:" and then "0A:AB" once the trailing colon is removed. %02X prints a
                 // negative byte as its unsigned value, e.g. (byte) 0xAB as "AB".
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception ex) {
@@ -436,9 +436,9 @@ public class SysTools extends SDKClass implements IIdentifierListener {
      * m is the duration in milliseconds. Nothing happens when the device reports no vibrator.
      */
     public static void vibrate(int m) {
-        Vibrator saVibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        if (saVibrator.hasVibrator()) {
-            saVibrator.vibrate(m);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator.hasVibrator()) {
+            vibrator.vibrate(m);
         }
     }
 
@@ -477,9 +477,9 @@ public class SysTools extends SDKClass implements IIdentifierListener {
                 // 安卓7.0以上需要使用ContentProvider 为URL授予临时权限的方式获取
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 1-注意AndroidManifest.xml里面的authorities属性 2.注意res/xml/file_paths.xml中的路径
-                    // 3.注意代码中调用FileProvider.getUriForFile中的filePath
-                    String filePath = app.getApplicationInfo().packageName + ".fileprovider";
-                    Uri contentUri = FileProvider.getUriForFile(app, filePath, apkFile);
+                    // 3.注意代码中调用FileProvider.getUriForFile中的authority
+                    String authority = app.getApplicationInfo().packageName + ".fileprovider";
+                    Uri contentUri = FileProvider.getUriForFile(app, authority, apkFile);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Gives the installer temporary read access to the content URI; without it the
                     // installer cannot open the file.
